@@ -189,9 +189,6 @@ public class Onespawner extends JavaPlugin implements Listener, TabCompleter {
         navPageKey = new NamespacedKey(this, "nav_page");
 
         loadConfigValues();
-        // This runs during enable, before the task below creates the void worlds. Any saved core
-        // whose world is not loaded yet fails deserializeLoc and is left out of the caches.
-        initSpawnersData(); 
         initCustomLootData();
 
         getServer().getPluginManager().registerEvents(this, this);
@@ -228,6 +225,8 @@ public class Onespawner extends JavaPlugin implements Listener, TabCompleter {
             } catch (Exception e) {
                 getLogger().severe("Error creating 'onespawner_nether': " + e.getMessage());
             }
+            // Saved cores are loaded once both void worlds exist, so deserializeLoc finds their worlds.
+            initSpawnersData();
         });
         getLogger().info("OneSpawner Plugin has been enabled!");
     }

@@ -1,0 +1,19 @@
+// Stand-in for Paper's Block: one position in a world, read and written through the world's block map.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public class Block {
+    private final World world;
+    private final int x, y, z;
+
+    public Block(World world, int x, int y, int z) { this.world = world; this.x = x; this.y = y; this.z = z; }
+
+    public World getWorld() { return world; }
+    public Material getType() { return world.getType(x, y, z); }
+    public void setType(Material type) { world.setType(x, y, z, type); }
+    public Location getLocation() { return new Location(world, x, y, z); }
+    public BlockState getState() { return new BlockState(getLocation(), getType()); }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Paper's LivingEntity: attributes (max health 20, attack damage 2), health, potion effects and
+// equipment. Damage that brings health to 0 fires EntityDeathEvent and drops what is left in its drop list.
+package org.bukkit.entity;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+
+public class LivingEntity extends Entity {
+    private final Map<Attribute, AttributeInstance> attributes = new EnumMap<>(Map.of(
+            Attribute.GENERIC_MAX_HEALTH, new AttributeInstance(20), Attribute.GENERIC_ATTACK_DAMAGE, new AttributeInstance(2)));
+    private final Map<PotionEffectType, PotionEffect> effects = new EnumMap<>(PotionEffectType.class);
+    private final EntityEquipment equipment = new EntityEquipment();
+    private double health = 20;
+    private boolean removeWhenFarAway = true;
+
+    public LivingEntity(EntityType type, Location location) { super(type, location); }
+    protected LivingEntity(EntityType type, Location location, UUID uuid) { super(type, location, uuid); }
+
+    public AttributeInstance getAttribute(Attribute attribute) { return attributes.get(attribute); }
+    public double getHealth() { return health; }
+    public void setHealth(double health) { this.health = health; }
+    public boolean addPotionEffect(PotionEffect effect) { effects.put(effect.getType(), effect); return true; }
+    public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
+    public EntityEquipment getEquipment() { return equipment; }
+    public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
+    public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
+
+    public void damage(double amount) {
+        if (health <= 0) return;
+        health = Math.max(0, health - amount);
+        if (health > 0) return;
+        remove();
+        EntityDeathEvent event = new EntityDeathEvent(this, new ArrayList<>(equipment.rollDrops()));
+        Bukkit.getPluginManager().callEvent(event);
+        List<ItemStack> left = event.getDrops();
+        left.forEach(item -> getWorld().dropItem(getLocation(), item));
+    }
+}

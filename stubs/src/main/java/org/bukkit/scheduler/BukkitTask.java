@@ -1,0 +1,13 @@
+// Stand-in for Paper's BukkitTask: a scheduled run that can be cancelled.
+package org.bukkit.scheduler;
+
+public class BukkitTask {
+    final Runnable task;
+    final long dueTick;
+    private boolean cancelled;
+
+    BukkitTask(Runnable task, long dueTick) { this.task = task; this.dueTick = dueTick; }
+
+    public void cancel() { cancelled = true; }
+    public boolean isCancelled() { return cancelled; }
+}
