@@ -12,6 +12,7 @@ import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.LivingEntity;
@@ -62,6 +63,7 @@ abstract class ServerTestBase {
     void killAll(World w) { mobs(w).forEach(m -> m.damage(10_000)); }
 
     String last(Player p) { return p.getMessages().get(p.getMessages().size() - 1); }
+    String last(ConsoleCommandSender console) { return console.getMessages().get(console.getMessages().size() - 1); }
     static String plain(Component c) { return PlainTextComponentSerializer.plainText().serialize(c); }
     static String name(ItemStack item) { return plain(item.getItemMeta().displayName()); }
     static List<String> lore(ItemStack item) { return item.getItemMeta().lore().stream().map(ServerTestBase::plain).collect(Collectors.toList()); }
