@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -18,10 +19,12 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -121,6 +124,33 @@ class WaveTest extends ServerTestBase {
         steve.teleport(new Location(world("world"), 0, 64, 0));
         killAll(world("onespawner_void"));
         assertFalse(world("onespawner_void").getDroppedItems().isEmpty());
+    }
+
+    @Test
+    void tierLootIsEnchantedAndEnchantedBooksStoreOneEnchantment() throws Exception {
+        Player steve = server.join("Steve");
+        configure("drop-rates.uncommon-chance", 1.0);
+        run(server.getConsoleSender(), "onespawner setwave Steve 44");
+        punch(steve);
+        killAll(steve.getWorld());
+        assertTrue(count(steve, Material.ENCHANTED_BOOK) >= 18);
+        for (ItemStack item : steve.getInventory().getContents()) {
+            if (item != null && item.getType() == Material.ENCHANTED_BOOK) assertEquals(1, ((EnchantmentStorageMeta) item.getItemMeta()).getStoredEnchants().size());
+        }
+
+        fire(new PlayerPortalEvent(steve, steve.getLocation()));
+        run(server.getConsoleSender(), "onespawner setwave Steve 95");
+        steve.getInventory().clear();
+        punch(steve);
+        killAll(steve.getWorld());
+        int gear = 0;
+        for (ItemStack item : steve.getInventory().getContents()) {
+            if (item == null || !item.getType().name().startsWith("DIAMOND_")) continue;
+            String type = item.getType().name(), power = type.matches(".*_(SWORD|AXE)") ? "sharpness" : type.matches(".*_(PICKAXE|SHOVEL)") ? "efficiency" : "protection";
+            assertEquals(Set.of("unbreaking", power), item.getEnchantments().keySet().stream().map(e -> e.getKey().getKey()).collect(Collectors.toSet()));
+            gear++;
+        }
+        assertTrue(gear > 0);
     }
 
     @Test

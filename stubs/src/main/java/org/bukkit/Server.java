@@ -71,7 +71,6 @@ public class Server {
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public ConsoleCommandSender getConsoleSender() { return console; }
-    public JavaPlugin getPlugin() { return plugin; }
 
     /** Runs the scheduler for this many ticks. */
     public void tick(int ticks) { for (int i = 0; i < ticks; i++) scheduler.tick(); }

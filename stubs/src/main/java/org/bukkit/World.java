@@ -102,6 +102,6 @@ public class World {
                     (Math.floorDiv(origin.getBlockZ() - offset, STRUCTURE_CELL) + dz) * STRUCTURE_CELL + offset);
             if (best == null || at.distanceSquared(origin) < best.distanceSquared(origin)) best = at;
         }
-        return best.distanceSquared(origin) <= Math.pow(radiusChunks * 16.0, 2) ? new StructureSearchResult(structure, best) : null;
+        return best.distanceSquared(origin) <= Math.pow(radiusChunks * 16.0, 2) ? new StructureSearchResult(best) : null;
     }
 }

@@ -15,5 +15,5 @@ public class Block {
     public Material getType() { return world.getType(x, y, z); }
     public void setType(Material type) { world.setType(x, y, z, type); }
     public Location getLocation() { return new Location(world, x, y, z); }
-    public BlockState getState() { return new BlockState(getLocation(), getType()); }
+    public BlockState getState() { return new BlockState(getLocation()); }
 }

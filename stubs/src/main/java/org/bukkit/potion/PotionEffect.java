@@ -1,16 +1,14 @@
-// Stand-in for Paper's PotionEffect: a type, a duration in ticks and a zero-based amplifier.
+// Stand-in for Paper's PotionEffect: a type and a zero-based amplifier; duration and display flags are not kept.
 package org.bukkit.potion;
 
 public class PotionEffect {
     private final PotionEffectType type;
-    private final int duration, amplifier;
-    private final boolean ambient, particles;
+    private final int amplifier;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) {
-        this.type = type; this.duration = duration; this.amplifier = amplifier; this.ambient = ambient; this.particles = particles;
+        this.type = type; this.amplifier = amplifier;
     }
 
     public PotionEffectType getType() { return type; }
-    public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
 }

@@ -27,12 +27,10 @@ public class ItemMeta implements Cloneable {
     public boolean hasDisplayName() { return displayName != null; }
     public List<Component> lore() { return lore == null ? null : new ArrayList<>(lore); }
     public void lore(List<Component> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
-    public boolean isUnbreakable() { return unbreakable; }
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) { enchants.put(enchantment, level); return true; }
     public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
     public void addItemFlags(ItemFlag... added) { flags.addAll(Arrays.asList(added)); }
-    public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     /** The values two metas must share to be similar. */
