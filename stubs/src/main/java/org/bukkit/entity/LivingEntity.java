@@ -4,7 +4,6 @@ package org.bukkit.entity;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -14,7 +13,6 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.EntityEquipment;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -45,7 +43,6 @@ public class LivingEntity extends Entity {
         remove();
         EntityDeathEvent event = new EntityDeathEvent(this, new ArrayList<>(equipment.rollDrops()));
         Bukkit.getPluginManager().callEvent(event);
-        List<ItemStack> left = event.getDrops();
-        left.forEach(item -> getWorld().dropItem(getLocation(), item));
+        event.getDrops().forEach(item -> getWorld().dropItem(getLocation(), item));
     }
 }
