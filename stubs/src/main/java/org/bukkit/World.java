@@ -78,7 +78,7 @@ public class World {
     public void dropItem(Location loc, ItemStack item) { droppedItems.add(item); }
     public List<ItemStack> getDroppedItems() { return droppedItems; }
 
-    /** Fires BlockExplodeEvent and, when asked to break blocks, clears what is left in its list. */
+    /** When asked to break blocks, fires BlockExplodeEvent and clears what is left in its list. */
     public boolean createExplosion(Location loc, float power, boolean setFire, boolean breakBlocks) {
         if (!breakBlocks) return true;
         List<Block> hit = new ArrayList<>();
