@@ -470,8 +470,10 @@ public class Onespawner extends JavaPlugin implements Listener, TabCompleter {
 
         if (searchResult != null && searchResult.getLocation() != null) {
             Location targetLoc = searchResult.getLocation();
-            // The structure result is moved up to one above the highest block at that column.
+            // The structure result is moved up to one above the highest block at that column; in the
+            // nether, where that block is the bedrock roof, to the first open floor below the roof.
             targetLoc.setY(targetWorld.getHighestBlockYAt(targetLoc.getBlockX(), targetLoc.getBlockZ()) + 1);
+            if (targetWorld.getEnvironment() == World.Environment.NETHER) for (int y = targetLoc.getBlockY() - 2; y > 0; y--) { if (targetWorld.getBlockAt(targetLoc.getBlockX(), y, targetLoc.getBlockZ()).getType() == Material.AIR && targetWorld.getBlockAt(targetLoc.getBlockX(), y + 1, targetLoc.getBlockZ()).getType() == Material.AIR && targetWorld.getBlockAt(targetLoc.getBlockX(), y - 1, targetLoc.getBlockZ()).getType().isSolid()) { targetLoc.setY(y); break; } }
             // The return point is stored before the teleport so it records the void-world
             // position.
             p.getPersistentDataContainer().set(returnLocKey, PersistentDataType.STRING, serializeLoc(p.getLocation()));
@@ -1168,8 +1170,8 @@ public class Onespawner extends JavaPlugin implements Listener, TabCompleter {
                     // 3x. For bosses the base is the boss value computed above.
                     double finalHealth = baseHealth * (1.0 + (tier * healthMultPerTier)); 
                     // Max health is raised before the current health is set, because health above
-                    // the maximum is rejected.
-                    if (mob.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null) { mob.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(finalHealth); mob.setHealth(finalHealth); }
+                    // the maximum is rejected; the server caps the maximum, so health is held to it.
+                    if (mob.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null) { mob.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(finalHealth); mob.setHealth(Math.min(finalHealth, mob.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue())); }
                     if (mob.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE) != null) {
                         double baseDmg = mob.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getBaseValue();
                         // With the default 0.5 per tier, tier 1 deals 1.5x base damage and tier 2
@@ -1224,7 +1226,7 @@ public class Onespawner extends JavaPlugin implements Listener, TabCompleter {
         // Loot follows the wave selected on the core at death time, not the wave the mob was
         // spawned for. Changing the selection in the GUI mid-wave changes the drops and can
         // trigger the unlock check for the new wave.
-        int currentWave = selectedSpawnerWaves.get(spawnerLoc);
+        int currentWave = selectedSpawnerWaves.getOrDefault(spawnerLoc, 1);
         int tier = (currentWave - 1) / 50;
         WaveProfile profile = getWaveProfile(currentWave, isNether); 
 

@@ -50,6 +50,7 @@ class DoorTest extends ServerTestBase {
         fire(new PlayerPortalEvent(steve, island));
         useDoor(steve, "FORTRESS");
         assertEquals(world("world_nether"), steve.getWorld());
+        assertEquals(64, steve.getLocation().getY());
     }
 
     @Test

@@ -83,6 +83,13 @@ class WaveTest extends ServerTestBase {
         assertEquals(3.0, tierBoss.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getBaseValue());
 
         killAll(steve.getWorld());
+        run(server.getConsoleSender(), "onespawner setwave Steve 200");
+        punch(steve);
+        assertEquals(2048, mobs(steve.getWorld()).get(0).getHealth());
+        punch(steve);
+        assertEquals("Clear the current wave first! (21 left)", last(steve));
+
+        killAll(steve.getWorld());
         run(server.getConsoleSender(), "onespawner setwave Steve 51");
         punch(steve);
         LivingEntity tierMob = mobs(steve.getWorld()).get(0);

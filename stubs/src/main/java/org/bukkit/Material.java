@@ -5,7 +5,7 @@ package org.bukkit;
 public enum Material {
     ACACIA_LOG, ACACIA_SAPLING, AIR, ALLAY_SPAWN_EGG, AMETHYST_CLUSTER, AMETHYST_SHARD, ANCIENT_DEBRIS,
     ANDESITE, ANVIL, APPLE, ARMADILLO_SPAWN_EGG, ARROW, AXOLOTL_SPAWN_EGG, BAMBOO, BARRIER, BASALT,
-    BAT_SPAWN_EGG, BEETROOT_SEEDS, BEE_SPAWN_EGG, BELL, BIRCH_LOG, BIRCH_SAPLING, BLACKSTONE,
+    BAT_SPAWN_EGG, BEDROCK, BEETROOT_SEEDS, BEE_SPAWN_EGG, BELL, BIRCH_LOG, BIRCH_SAPLING, BLACKSTONE,
     BLACK_BANNER, BLACK_BED, BLACK_CARPET, BLACK_CONCRETE, BLACK_CONCRETE_POWDER,
     BLACK_GLAZED_TERRACOTTA, BLACK_STAINED_GLASS, BLACK_STAINED_GLASS_PANE, BLACK_TERRACOTTA,
     BLACK_WOOL, BLAZE_POWDER, BLAZE_ROD, BLAZE_SPAWN_EGG, BLUE_BANNER, BLUE_BED, BLUE_CARPET,
@@ -108,6 +108,9 @@ public enum Material {
 
     /** Every constant here is an item but AIR. */
     public boolean isItem() { return this != AIR; }
+
+    /** The worlds here hold no fluids or plants, so every block but AIR is solid. */
+    public boolean isSolid() { return this != AIR; }
 
     public static Material getMaterial(String name) {
         try { return valueOf(name); } catch (IllegalArgumentException e) { return null; }

@@ -40,15 +40,15 @@ public class World {
     public Environment getEnvironment() { return environment; }
     public ChunkGenerator getGenerator() { return generator; }
 
-    /** Ground is stone below y=64 unless the generator turns noise off. */
+    /** Ground is stone below y=64 unless the generator turns noise off; a nether with ground also has a bedrock roof at y=127. */
     private boolean hasGround() { return generator == null || generator.shouldGenerateNoise(); }
 
-    public Material getType(int x, int y, int z) { return blocks.getOrDefault(List.of(x, y, z), y < 64 && hasGround() ? Material.STONE : Material.AIR); }
+    public Material getType(int x, int y, int z) { return blocks.getOrDefault(List.of(x, y, z), !hasGround() ? Material.AIR : y < 64 ? Material.STONE : y == 127 && environment == Environment.NETHER ? Material.BEDROCK : Material.AIR); }
     public void setType(int x, int y, int z, Material type) { blocks.put(List.of(x, y, z), type); }
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
     public int getHighestBlockYAt(int x, int z) {
-        int top = hasGround() ? 63 : -64;
+        int top = !hasGround() ? -64 : environment == Environment.NETHER ? 127 : 63;
         for (Map.Entry<List<Integer>, Material> e : blocks.entrySet()) {
             List<Integer> p = e.getKey();
             if (p.get(0) == x && p.get(2) == z && e.getValue() != Material.AIR) top = Math.max(top, p.get(1));
