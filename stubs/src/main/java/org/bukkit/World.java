@@ -47,13 +47,10 @@ public class World {
     public void setType(int x, int y, int z, Material type) { blocks.put(List.of(x, y, z), type); }
     public Block getBlockAt(int x, int y, int z) { return new Block(this, x, y, z); }
 
+    /** The top non-air block of the column, between the build limits -64 and 319; -64 when the column is empty. */
     public int getHighestBlockYAt(int x, int z) {
-        int top = !hasGround() ? -64 : environment == Environment.NETHER ? 127 : 63;
-        for (Map.Entry<List<Integer>, Material> e : blocks.entrySet()) {
-            List<Integer> p = e.getKey();
-            if (p.get(0) == x && p.get(2) == z && e.getValue() != Material.AIR) top = Math.max(top, p.get(1));
-        }
-        return top;
+        for (int y = 319; y > -64; y--) if (getType(x, y, z) != Material.AIR) return y;
+        return -64;
     }
 
     public Entity spawnEntity(Location loc, EntityType type) {
