@@ -1,10 +1,10 @@
-// Stand-in for Paper's ArmorStand: keeps the display flags it is given.
+// Stand-in for Paper's ArmorStand: keeps whether it is visible and a marker; its other display flags change nothing here.
 package org.bukkit.entity;
 
 import org.bukkit.Location;
 
 public class ArmorStand extends LivingEntity {
-    private boolean visible = true, marker, gravity = true, small, glowing, invulnerable;
+    private boolean visible = true, marker;
 
     public ArmorStand(Location location) { super(EntityType.ARMOR_STAND, location); }
 
@@ -12,8 +12,8 @@ public class ArmorStand extends LivingEntity {
     public void setVisible(boolean visible) { this.visible = visible; }
     public boolean isMarker() { return marker; }
     public void setMarker(boolean marker) { this.marker = marker; }
-    public void setGravity(boolean gravity) { this.gravity = gravity; }
-    public void setSmall(boolean small) { this.small = small; }
-    public void setGlowing(boolean glowing) { this.glowing = glowing; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public void setGravity(boolean gravity) {}
+    public void setSmall(boolean small) {}
+    public void setGlowing(boolean glowing) {}
+    public void setInvulnerable(boolean invulnerable) {}
 }
