@@ -457,9 +457,9 @@ public class Onespawner extends JavaPlugin implements Listener, TabCompleter {
 
         p.sendMessage(Component.text("Locating nearest " + structureTypeStr + "...", NamedTextColor.YELLOW));
 
-        // Shift the search origin by a random large amount so each door leads somewhere new
-        int offsetX = random.nextInt(100000) - 50000; // Shift between -50k and +50k
+        // Shift the search origin by a random large amount so each door leads somewhere new.
         // nextInt(100000) - 50000 gives an exact range of -50000 to 49999 on each axis.
+        int offsetX = random.nextInt(100000) - 50000;
         int offsetZ = random.nextInt(100000) - 50000;
         
         Location searchStart = p.getLocation().clone().add(offsetX, 0, offsetZ);
