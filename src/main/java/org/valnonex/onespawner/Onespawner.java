@@ -790,7 +790,7 @@ public class Onespawner extends JavaPlugin implements Listener, TabCompleter {
             case 30: return new WaveProfile(EntityType.DROWNED, getMats(Material.PRISMARINE, Material.MUD), getMats(Material.EMERALD, Material.NAME_TAG), getMats(Material.SADDLE, Material.GUARDIAN_SPAWN_EGG));
 
             case 31: return new WaveProfile(EntityType.HUSK, getGroup("_TERRACOTTA"), getMats(Material.DEAD_BUSH, Material.CACTUS), getMats(Material.CAMEL_SPAWN_EGG, Material.ARMADILLO_SPAWN_EGG));
-            case 32: return new WaveProfile(EntityType.HUSK, combine(getGroup("SMOOTH_RED_SANDSTONE")), getGroup("CUT_SANDSTONE"), getMats(Material.SNIFFER_EGG, Material.PITCHER_POD, Material.SNIFFER_SPAWN_EGG));
+            case 32: return new WaveProfile(EntityType.HUSK, getGroup("SMOOTH_RED_SANDSTONE"), getGroup("CUT_SANDSTONE"), getMats(Material.SNIFFER_EGG, Material.PITCHER_POD, Material.SNIFFER_SPAWN_EGG));
             case 33: return new WaveProfile(EntityType.HUSK, getMats(Material.COPPER_BLOCK, Material.EXPOSED_COPPER), getMats(Material.WEATHERED_COPPER, Material.OXIDIZED_COPPER), getMats(Material.LIGHTNING_ROD, Material.WAXED_COPPER_BLOCK, Material.GOAT_SPAWN_EGG));
 
             case 34: return new WaveProfile(EntityType.STRAY, getMats(Material.QUARTZ_BLOCK, Material.SMOOTH_QUARTZ), getMats(Material.QUARTZ_BRICKS, Material.QUARTZ_PILLAR), getMats(Material.CHISELED_QUARTZ_BLOCK));
